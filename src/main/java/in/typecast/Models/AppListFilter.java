@@ -1,0 +1,60 @@
+package in.typecast.Models;
+
+import android.widget.Filter;
+
+import in.typecast.adapters.AppPackageAdapter;
+
+import java.util.ArrayList;
+
+public class AppListFilter extends Filter {
+
+    private String TAG = "RiderActivityFilter";
+    private AppPackageAdapter mAdapterRecyclerTracker;
+    private ArrayList<AppInfo> originalArrayList = null;
+    private ArrayList<AppInfo> backupArrayList = null;
+
+    /**
+     * The list passed in is the adapter's own list and gets filtered in place. A copy of its
+     * starting contents is the source for every search.
+     */
+    public AppListFilter(AppPackageAdapter adapterRecyclerTracker, ArrayList<AppInfo> objectArrayList) {
+        mAdapterRecyclerTracker = adapterRecyclerTracker;
+        originalArrayList = objectArrayList;
+        backupArrayList = new ArrayList<>();
+        backupArrayList.addAll(originalArrayList);
+    }
+
+    @Override
+    protected Filter.FilterResults performFiltering(CharSequence constraint) {
+        // Matching ignores case and surrounding spaces, so " map " matches "Maps".
+        String filterPattern = constraint.toString().toLowerCase().trim();
+        FilterResults results = new FilterResults();
+        if (backupArrayList == null) {
+            backupArrayList = new ArrayList<AppInfo>();
+        }
+        if (originalArrayList == null) {
+            originalArrayList = new ArrayList<AppInfo>();
+        }
+        originalArrayList.clear();
+        // An empty query restores the full copy, and results stay empty in that case.
+        if (filterPattern.length() == 0) {
+            originalArrayList.addAll(backupArrayList);
+        } else {
+            for (AppInfo appObject : backupArrayList) {
+                if (appObject.getAppName().toLowerCase().contains(filterPattern)) {
+                    originalArrayList.add(appObject);
+                }
+            }
+            results.values = originalArrayList;
+            results.count = originalArrayList.size();
+        }
+        return results;
+    }
+
+    @Override
+    protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
+        // Only a redraw is needed, because the adapter's list was already changed in
+        // performFiltering.
+        mAdapterRecyclerTracker.notifyDataSetChanged();
+    }
+}

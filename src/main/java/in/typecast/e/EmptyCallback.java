@@ -1,0 +1,7 @@
+package in.typecast.e;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface EmptyCallback {
+}

@@ -1,0 +1,118 @@
+package in.typecast.fragments;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+
+import in.typecast.BlackHole.GlobalApp;
+import in.typecast.e.EmptyCallback;
+import in.typecast.e.FragmentCallback;
+
+/**
+ * Base for all screens. The host context must be an AppCompatActivity that implements
+ * EmptyCallback and FragmentCallback.
+ */
+public abstract class BaseFragment extends Fragment{
+    protected EmptyCallback hostListener = null;
+    protected FragmentCallback registrar= null;
+    protected FragmentManager fragmentManager = null;
+    protected ProgressDialog progressDialog = null;
+    protected AppCompatActivity activity = null;
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+
+        // A host lacking any of the three types fails here with a ClassCastException whose message
+        // starts with the context's toString().
+        try {
+            this.hostListener = (EmptyCallback) context;
+            this.registrar= (FragmentCallback) context;
+            this.activity = (AppCompatActivity)context;
+        } catch (ClassCastException exception) {
+            throw new ClassCastException(context.toString() + exception.getMessage());
+        }
+
+        this.fragmentManager = g();
+    }
+
+    @Override
+    public void f(Bundle savedInstanceState) {
+        super.f(savedInstanceState);
+    }
+
+    @Override
+    public void k() {
+        super.k();
+
+        // Every time this runs, the fragment registers itself with the host through registrar.
+        this.registrar.registerFragment(this);
+    }
+
+    @Override
+    public void r() {
+        super.r();
+
+        // registrar and fragmentManager are kept. Code running after this sees activity as null.
+        this.hostListener = null;
+        this.activity = null;
+    }
+
+    public void showFragment(int containerView, Fragment fragment, String tag, boolean
+                                                                                    addTobackStack) {
+        // pop an existing entry with this tag before showing it again
+        if (GlobalApp.getInstance().hasPackage(fragmentManager, tag)) {
+            fragmentManager.a(tag, 1);
+        }
+
+        FragmentTransaction transaction = fragmentManager.a();
+        transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+
+        if (addTobackStack) {
+            transaction.b(containerView, fragment, tag);
+        } else {
+            transaction.a(containerView, fragment, tag);
+            transaction.a(tag);
+        }
+
+        transaction.b();
+    }
+
+    /**
+     * One dialog is reused per fragment. It is not cancelable, so only dismissProgress closes it.
+     */
+    public void showProgress(String message) {
+        if (progressDialog != null) {
+            // While the dialog is already showing, its message is left unchanged, so a second call
+            // keeps the first text.
+            if (!progressDialog.isShowing()) {
+                progressDialog.setMessage(message);
+            }
+            progressDialog.show();
+        } else {
+            progressDialog = new ProgressDialog(activity);
+            progressDialog.setMessage(message);
+            progressDialog.setCancelable(false);
+
+            if (!progressDialog.isShowing()) {
+                progressDialog.show();
+            }
+        }
+    }
+
+    public void dismissProgress() {
+        // Does nothing when no dialog exists or it is already hidden.
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    /**
+     * Subclasses return true when they handled the back press themselves.
+     */
+    public abstract boolean onBackPressed();
+}
