@@ -21,8 +21,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v4.app.ah;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
@@ -124,11 +124,11 @@ public class GlobalApp extends Application {
             // Timestamp slot 1 holds the first install time, and -1 means it has not been stored
             // yet. Once it is saved, this block no longer runs. Any failure is swallowed so that
             // startup continues.
-            long firstInstallTime = getStorage().getTimestamp(1);
+            long firstInstallTime = getStorage().getConfigTime(1);
             if (firstInstallTime == -1) {
                 PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                 versionName = packageInfo.versionName;
-                getStorage().saveTimestamp(1, packageInfo.firstInstallTime);
+                getStorage().setConfigTime(1, packageInfo.firstInstallTime);
             }
         } catch (Exception eInstall) {
         }
@@ -207,8 +207,8 @@ public class GlobalApp extends Application {
         return httpClient;
     }
 
-    public ah getNotificationManager() {
-        return ah.a(getApplicationContext());
+    public NotificationManagerCompat getNotificationManager() {
+        return NotificationManagerCompat.from(getApplicationContext());
     }
 
 
@@ -273,7 +273,7 @@ public class GlobalApp extends Application {
         return simpleDateFormat.format(new Date());
     }
 
-    public String getDeviceId() {
+    public String getAndroidDeviceId() {
 
         GlobalApp.getInstance().logPair(tag, "generateAndroidDeviceID ++");
         // ANDROID_ID is read once and then cached. A null or empty value is read again on the next
@@ -287,12 +287,12 @@ public class GlobalApp extends Application {
     }
 
 
-    public boolean hasPackage(l packageUsageStatsList, String packageName) {
+    public boolean hasPackage(FragmentManager packageUsageStatsList, String packageName) {
         boolean hasPackage = false;
 
         // Stops at the first match. An empty list gives false.
-        for (int i = 0; i < packageUsageStatsList.d(); i++) {
-            if (packageName.equals(packageUsageStatsList.a(i).e())) {
+        for (int i = 0; i < packageUsageStatsList.getBackStackEntryCount(); i++) {
+            if (packageName.equals(packageUsageStatsList.getBackStackEntryAt(i).getName())) {
                 hasPackage = true;
                 break;
             }
@@ -482,7 +482,7 @@ public class GlobalApp extends Application {
 
         // Slot 2 holds the last synced event time. Starting one millisecond later keeps the
         // boundary event from being read twice. If the slot reads -1, the range starts at 0.
-        long lastSyncUsageTimeStamp = getStorage().getTimestamp(2);
+        long lastSyncUsageTimeStamp = getStorage().getConfigTime(2);
 
 
         long endTime = System.currentTimeMillis();

@@ -69,14 +69,14 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 		}
 		PendingIntent notifyPendingIntent = PendingIntent.getActivity(this, 0, notifyIntent, 0);
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, getResources().getString(R.string.default_notification_channel_id))
-				.a(R.drawable.ic_notification)
-				.a(msgTitle)
-				.b(msgBody)
-				.a(notifyPendingIntent)
-				.b(true)
-				.b(Notification.PRIORITY_DEFAULT);
+				.setSmallIcon(R.drawable.ic_notification)
+				.setContentTitle(msgTitle)
+				.setContentText(msgBody)
+				.setContentIntent(notifyPendingIntent)
+				.setAutoCancel(true)
+				.setPriority(Notification.PRIORITY_DEFAULT);
 		// The fixed id 1648 makes a new push replace the previous one instead of stacking.
 		GlobalApp.getInstance().getNotificationManager()
-				.a(1648, notificationBuilder.a());
+				.notify(1648, notificationBuilder.build());
 	}
 }

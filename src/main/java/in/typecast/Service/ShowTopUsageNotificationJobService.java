@@ -103,13 +103,13 @@ public class ShowTopUsageNotificationJobService extends JobService {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "TOP_USAGE_CHANNEL")
-                .a(R.drawable.ic_notification)
-                .a(notificationTitle)
-                .b(notificationContent)
-                .a(pendingIntent)
-                .b(true)
-                .a(false)
-                .b(NotificationCompat.PRIORITY_MIN);
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentTitle(notificationTitle)
+                .setContentText(notificationContent)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true)
+                .setOngoing(false)
+                .setPriority(NotificationCompat.PRIORITY_MIN);
 
 
 
@@ -117,6 +117,6 @@ public class ShowTopUsageNotificationJobService extends JobService {
         int mNotificationId = 1641;
 
         // Builds the notification and issues it.
-        GlobalApp.getInstance().getNotificationManager().a(mNotificationId, mBuilder.a());
+        GlobalApp.getInstance().getNotificationManager().notify(mNotificationId, mBuilder.build());
     }
 }

@@ -60,7 +60,7 @@ public class AppPackageAdapter extends RecyclerView.Adapter<AppPackageAdapter.Pa
         public void onClick(View view) {
 
 //          toggle tracking of the clicked app
-            AppInfo packageObject = mAppsList.get(e());
+            AppInfo packageObject = mAppsList.get(getAdapterPosition());
             // This flips the flag on the shared AppInfo object. The filter's copy holds the same
             // objects, so the choice survives a new search.
             packageObject.setCurrentlyTracked(!packageObject.isCurrentlyTracked());

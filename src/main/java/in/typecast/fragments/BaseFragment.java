@@ -24,8 +24,8 @@ public abstract class BaseFragment extends Fragment{
     protected AppCompatActivity activity = null;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // A host lacking any of the three types fails here with a ClassCastException whose message
         // starts with the context's toString().
@@ -37,25 +37,25 @@ public abstract class BaseFragment extends Fragment{
             throw new ClassCastException(context.toString() + exception.getMessage());
         }
 
-        this.fragmentManager = g();
+        this.fragmentManager = getFragmentManager();
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onStart() {
+        super.onStart();
 
         // Every time this runs, the fragment registers itself with the host through registrar.
-        this.registrar.registerFragment(this);
+        this.registrar.onFragmentReady(this);
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onDetach() {
+        super.onDetach();
 
         // registrar and fragmentManager are kept. Code running after this sees activity as null.
         this.hostListener = null;
@@ -66,20 +66,20 @@ public abstract class BaseFragment extends Fragment{
                                                                                     addTobackStack) {
         // pop an existing entry with this tag before showing it again
         if (GlobalApp.getInstance().hasPackage(fragmentManager, tag)) {
-            fragmentManager.a(tag, 1);
+            fragmentManager.popBackStack(tag, 1);
         }
 
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
         if (addTobackStack) {
-            transaction.b(containerView, fragment, tag);
+            transaction.replace(containerView, fragment, tag);
         } else {
-            transaction.a(containerView, fragment, tag);
-            transaction.a(tag);
+            transaction.add(containerView, fragment, tag);
+            transaction.addToBackStack(tag);
         }
 
-        transaction.b();
+        transaction.commit();
     }
 
     /**

@@ -80,32 +80,32 @@ public class DashboardFragment extends BaseFragment implements PopupMenu.OnMenuI
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             // Falls back to today when the key is absent.
-            selectedRange = savedInstanceState.getInt(a(R.string.CURRENT_VIEW_STATE), 1);
+            selectedRange = savedInstanceState.getInt(getString(R.string.CURRENT_VIEW_STATE), 1);
         } else {
             selectedRange = 1;
         }
     }
 
     @Override
-    public void j(Bundle outState) {
-        super.j(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
-        outState.putInt(a(R.string.CURRENT_VIEW_STATE), selectedRange);
+        outState.putInt(getString(R.string.CURRENT_VIEW_STATE), selectedRange);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
         return rootView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         bindViews(view);
         setupChart(view);
         setupAds(view);
@@ -139,13 +139,13 @@ public class DashboardFragment extends BaseFragment implements PopupMenu.OnMenuI
 
         // enable hole and configure
         Description description = new Description();
-        description.e(ContextCompat.c(e(), R.color.white));
+        description.e(ContextCompat.getColor(getContext(), R.color.white));
         description.a("* Click for details");
         description.e(12f);
         pieChart.setDescription(description);
         pieChart.setDragDecelerationFrictionCoef(0.5f);
         pieChart.setDrawHoleEnabled(true);
-        pieChart.setHoleColor(ContextCompat.c(activity, R.color.PrimaryColor));
+        pieChart.setHoleColor(ContextCompat.getColor(activity, R.color.PrimaryColor));
         pieChart.setTransparentCircleColor(Color.WHITE);
         pieChart.setTransparentCircleAlpha(110);
         // The 53% transparent circle around the 50% hole leaves a 3%-wide translucent ring at the
@@ -157,7 +157,7 @@ public class DashboardFragment extends BaseFragment implements PopupMenu.OnMenuI
         // enable rotation of the chart by touch
         pieChart.setRotationEnabled(true);
         pieChart.setHighlightPerTapEnabled(true);
-        pieChart.setEntryLabelColor(ContextCompat.c(activity, R.color.Snow));
+        pieChart.setEntryLabelColor(ContextCompat.getColor(activity, R.color.Snow));
         pieChart.a((Highlight[]) null);
         pieChart.setOnChartValueSelectedListener(this);
     }
@@ -168,7 +168,7 @@ public class DashboardFragment extends BaseFragment implements PopupMenu.OnMenuI
 
         AdView adView = new AdView(activity);
         adView.setAdSize(AdSize.a);
-        adView.setAdUnitId(f().getString(R.string.dashboard_fragment_bottom_banner_ad_id));
+        adView.setAdUnitId(getResources().getString(R.string.dashboard_fragment_bottom_banner_ad_id));
         bannerContainer.addView(adView);
 
         AdRequest adRequest = new AdRequest.Builder().a();
@@ -187,14 +187,14 @@ public class DashboardFragment extends BaseFragment implements PopupMenu.OnMenuI
     }
 
     private void rateApp() {
-        final String myPackageName = e().getPackageName();
+        final String myPackageName = getContext().getPackageName();
 
         try {
-            a(new Intent
+            startActivity(new Intent
                     (Intent.ACTION_VIEW, Uri.parse("market://details?id=" + myPackageName)));
 
         } catch (ActivityNotFoundException anfe) {
-            a(new Intent
+            startActivity(new Intent
                     (Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="
                             + myPackageName)));
         }
@@ -202,8 +202,8 @@ public class DashboardFragment extends BaseFragment implements PopupMenu.OnMenuI
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
 
         // Runs on each pass through this method, so the buttons, the usage and the badge are
         // rebuilt from selectedRange and current storage every time.
@@ -247,7 +247,7 @@ public class DashboardFragment extends BaseFragment implements PopupMenu.OnMenuI
         usageByApp.clear();
         Long totalDuration = 0L;
 
-        for (InstanceInfo instanceInfo : GlobalApp.getInstance().getStorage().getInstances(rangeStart, rangeEnd)) {
+        for (InstanceInfo instanceInfo : GlobalApp.getInstance().getStorage().loadInstancesBetween(rangeStart, rangeEnd)) {
             if (appMap.containsKey(instanceInfo.getPackageName())) {
                 appMap.put(instanceInfo.getPackageName(), (appMap.get(instanceInfo.getPackageName())) + instanceInfo.getTimeSpent());
             } else {
@@ -274,7 +274,7 @@ public class DashboardFragment extends BaseFragment implements PopupMenu.OnMenuI
                 if (percentage < 1.0f) {
                     iter.remove();
                 } else {
-                    AppInfo appInfo = GlobalApp.getInstance().getStorage().getAppInfo(entry.getKey());
+                    AppInfo appInfo = GlobalApp.getInstance().getStorage().getPackageDetails(entry.getKey());
                     // Apps with an empty name are also left off the chart, but their time likewise
                     // still counts in the total.
                     if (!TextUtils.isEmpty(appInfo.getAppName())) {
@@ -314,7 +314,7 @@ public class DashboardFragment extends BaseFragment implements PopupMenu.OnMenuI
             pieChart.setVisibility(View.GONE);
             emptyStateView.setVisibility(View.VISIBLE);
 
-            totalUsageText.setText(f().getString(R.string.empty_app_usage));
+            totalUsageText.setText(getResources().getString(R.string.empty_app_usage));
         }
     }
 
@@ -349,7 +349,7 @@ public class DashboardFragment extends BaseFragment implements PopupMenu.OnMenuI
         PieData d = new PieData(ds);
         d.a(new com.github.mikephil.charting.d.e());
         d.a(11f);
-        d.b(ContextCompat.c(activity, R.color.Snow));
+        d.b(ContextCompat.getColor(activity, R.color.Snow));
 
         pieChart.setData(d);
 
@@ -363,7 +363,7 @@ public class DashboardFragment extends BaseFragment implements PopupMenu.OnMenuI
      * Returns false for unknown items so the caller can handle them.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onMenuItemClick(MenuItem item) {
         boolean isHandled = true;
 
         switch (item.getItemId()) {
@@ -433,7 +433,7 @@ public class DashboardFragment extends BaseFragment implements PopupMenu.OnMenuI
 
             case R.id.option_image_view_fragment_dashboard:
                 if (popupMenu != null) {
-                    popupMenu.d();
+                    popupMenu.dismiss();
                 }
 
                 // A new popup is built on every click, so the update item reflects the current
@@ -448,26 +448,26 @@ public class DashboardFragment extends BaseFragment implements PopupMenu.OnMenuI
     private void showOptionsMenu(View v) {
         popupMenu = new PopupMenu(activity, v);
 
-        popupMenu.b().inflate(R.menu.menu_dashboard_fragment, popupMenu.a());
+        popupMenu.getMenuInflater().inflate(R.menu.menu_dashboard_fragment, popupMenu.getMenu());
 
         int versionCode = GlobalApp.getInstance().getRepository().getLatestVersionCode();
         // Same threshold as updateBadge. The badge is also refreshed here from the newest value.
         if (versionCode > 11) {
-            MenuItem menuUpdateApp = popupMenu.a().findItem(R.id.menu_update_app);
-            SpannableString spannableString = new SpannableString(a(R.string.menu_update_label));
+            MenuItem menuUpdateApp = popupMenu.getMenu().findItem(R.id.menu_update_app);
+            SpannableString spannableString = new SpannableString(getString(R.string.menu_update_label));
             spannableString.setSpan(new ForegroundColorSpan(Color.RED), 0, spannableString.length(), 0);
             menuUpdateApp.setTitle(spannableString);
             menuUpdateApp.setVisible(true);
 
             badgeTextView.setVisibility(View.VISIBLE);
         } else {
-            popupMenu.a().findItem(R.id.menu_update_app).setVisible(false);
+            popupMenu.getMenu().findItem(R.id.menu_update_app).setVisible(false);
             badgeTextView.setVisibility(View.GONE);
 
         }
 
-        popupMenu.a(this);
-        popupMenu.c();
+        popupMenu.setOnMenuItemClickListener(this);
+        popupMenu.show();
     }
 
     private void updateRangeButtons() {
@@ -476,25 +476,25 @@ public class DashboardFragment extends BaseFragment implements PopupMenu.OnMenuI
             lastWeekButton.setSelected(false);
             todayButton.setSelected(false);
 
-            lastMonthButton.setTextColor(ContextCompat.c(activity,R.color.Snow));
-            lastWeekButton.setTextColor(ContextCompat.c(activity,R.color.GreySuite));
-            todayButton.setTextColor(ContextCompat.c(activity,R.color.GreySuite));
+            lastMonthButton.setTextColor(ContextCompat.getColor(activity,R.color.Snow));
+            lastWeekButton.setTextColor(ContextCompat.getColor(activity,R.color.GreySuite));
+            todayButton.setTextColor(ContextCompat.getColor(activity,R.color.GreySuite));
         } else if (this.selectedRange == 2) {
             lastMonthButton.setSelected(false);
             lastWeekButton.setSelected(true);
             todayButton.setSelected(false);
 
-            lastMonthButton.setTextColor(ContextCompat.c(activity,R.color.GreySuite));
-            lastWeekButton.setTextColor(ContextCompat.c(activity,R.color.Snow));
-            todayButton.setTextColor(ContextCompat.c(activity,R.color.GreySuite));
+            lastMonthButton.setTextColor(ContextCompat.getColor(activity,R.color.GreySuite));
+            lastWeekButton.setTextColor(ContextCompat.getColor(activity,R.color.Snow));
+            todayButton.setTextColor(ContextCompat.getColor(activity,R.color.GreySuite));
         } else {
             lastMonthButton.setSelected(false);
             lastWeekButton.setSelected(false);
             todayButton.setSelected(true);
 
-            lastMonthButton.setTextColor(ContextCompat.c(activity,R.color.GreySuite));
-            lastWeekButton.setTextColor(ContextCompat.c(activity,R.color.GreySuite));
-            todayButton.setTextColor(ContextCompat.c(activity,R.color.Snow));
+            lastMonthButton.setTextColor(ContextCompat.getColor(activity,R.color.GreySuite));
+            lastWeekButton.setTextColor(ContextCompat.getColor(activity,R.color.GreySuite));
+            todayButton.setTextColor(ContextCompat.getColor(activity,R.color.Snow));
         }
     }
 

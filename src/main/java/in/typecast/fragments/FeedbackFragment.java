@@ -43,13 +43,13 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             // A null bundle and a missing key both give an empty draft, so savedFeedback is never
             // null after this.
-            savedFeedback = savedInstanceState.getString(a(R.string
+            savedFeedback = savedInstanceState.getString(getString(R.string
                     .CURRENT_FEEDBACK_EXPERIENCE), "");
         } else {
             savedFeedback = "";
@@ -57,26 +57,26 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void j(Bundle outState) {
-        super.j(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // The draft is written only once the field exists; if the views were never bound, nothing
         // is saved.
         if (contentEditText != null) {
-            outState.putString(a(R.string.CURRENT_FEEDBACK_EXPERIENCE), contentEditText.getText()
+            outState.putString(getString(R.string.CURRENT_FEEDBACK_EXPERIENCE), contentEditText.getText()
                     .toString());
         }
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_feedback, container, false);
         return rootView;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         bindViews(view);
         setupExtras(view);
     }
@@ -171,7 +171,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                             switch (which) {
                                 case DialogInterface.BUTTON_POSITIVE:
                                     dialog.dismiss();
-                                    fragmentManager.b();
+                                    fragmentManager.popBackStack();
                                     break;
 
                                 case DialogInterface.BUTTON_NEGATIVE:
@@ -181,20 +181,20 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                         }
                     });
         } else {
-            fragmentManager.b();
+            fragmentManager.popBackStack();
         }
     }
 
     private void submitFeedback(String experience) {
-        showProgress(f().getString(R.string.dialog_feedback_message));
+        showProgress(getResources().getString(R.string.dialog_feedback_message));
 
-        new NetworkCall(activity).sendFeedback(experience, new ResultCallback() {
+        new NetworkCall(activity).submitForm(experience, new ResultCallback() {
             @Override
             public void onResult(int resultCode, Object... data) {
                 // Both callbacks dismiss the progress dialog first, since it is not cancelable and
                 // would otherwise stay up.
                 dismissProgress();
-                fragmentManager.b();
+                fragmentManager.popBackStack();
 
                 GlobalApp.getInstance().showToast("Thank you for the Feedback",activity);
             }
@@ -207,9 +207,9 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                 // An IOException is reported as a connection problem; any other exception gets the
                 // generic message.
                 if (e instanceof IOException) {
-                    message = f().getString(R.string.no_connection_error);
+                    message = getResources().getString(R.string.no_connection_error);
                 } else {
-                    message = f().getString(R.string.something_error);
+                    message = getResources().getString(R.string.something_error);
                 }
 
                 GlobalApp.getInstance().showToast(message,activity);
@@ -222,10 +222,10 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         // BaseFragment, or when the activity is finishing.
         if (activity != null && !activity.isFinishing()) {
             new AlertDialog.Builder(activity)
-                    .b(text)
-                    .a("Yes", confirmListener)
-                    .b("no", confirmListener)
-                    .b()
+                    .setMessage(text)
+                    .setPositiveButton("Yes", confirmListener)
+                    .setNegativeButton("no", confirmListener)
+                    .create()
                     .show();
         }
     }

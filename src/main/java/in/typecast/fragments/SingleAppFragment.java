@@ -86,7 +86,7 @@ public class SingleAppFragment extends BaseFragment implements View.OnClickListe
         args.putLong("START_TIME", startTime);
         args.putLong("END_TIME", endTime);
         args.putInt("CURRENT_VIEW", currentView);
-        singleAppFragment.b(args);
+        singleAppFragment.setArguments(args);
         return singleAppFragment;
     }
 
@@ -97,18 +97,18 @@ public class SingleAppFragment extends BaseFragment implements View.OnClickListe
         // Saved state takes precedence over arguments. The restored times serve only the validity
         // check below, because loadData overwrites both in onResume.
         if (savedInstanceState != null) {
-            currentView = savedInstanceState.getInt(a(R.string.CURRENT_VIEW_STATE), 1);
-            startTime = savedInstanceState.getLong(a(R.string.CURRENT_START_TIME), 0);
-            endTime = savedInstanceState.getLong(a(R.string.CURRENT_END_TIME), 0);
-            appInfo = savedInstanceState.getParcelable(a(R.string.CURRENT_SELECTED_APP));
+            currentView = savedInstanceState.getInt(getString(R.string.CURRENT_VIEW_STATE), 1);
+            startTime = savedInstanceState.getLong(getString(R.string.CURRENT_START_TIME), 0);
+            endTime = savedInstanceState.getLong(getString(R.string.CURRENT_END_TIME), 0);
+            appInfo = savedInstanceState.getParcelable(getString(R.string.CURRENT_SELECTED_APP));
             // A missing app, equal start and end (including both missing and defaulting to 0) or a
             // mode of 0 or less is unusable state, and such state is passed to
-            // fragmentManager.b().
+            // fragmentManager.popBackStack().
             if (appInfo == null || startTime == endTime || currentView <= 0) {
-                fragmentManager.b();
+                fragmentManager.popBackStack();
             }
         } else {
-            Bundle args = c();
+            Bundle args = getArguments();
             if (args != null) {
                 appInfo = args.getParcelable("APP_INFO");
                 startTime = args.getLong("START_TIME", 0);
@@ -116,7 +116,7 @@ public class SingleAppFragment extends BaseFragment implements View.OnClickListe
                 currentView = args.getInt("CURRENT_VIEW", -1);
             }
             if (appInfo == null || startTime == endTime || currentView <= 0) {
-                fragmentManager.b();
+                fragmentManager.popBackStack();
             }
         }
     }
@@ -125,10 +125,10 @@ public class SingleAppFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt(a(R.string.CURRENT_VIEW_STATE), currentView);
-        outState.putLong(a(R.string.CURRENT_START_TIME), startTime);
-        outState.putLong(a(R.string.CURRENT_END_TIME), endTime);
-        outState.putParcelable(a(R.string.CURRENT_SELECTED_APP), appInfo);
+        outState.putInt(getString(R.string.CURRENT_VIEW_STATE), currentView);
+        outState.putLong(getString(R.string.CURRENT_START_TIME), startTime);
+        outState.putLong(getString(R.string.CURRENT_END_TIME), endTime);
+        outState.putParcelable(getString(R.string.CURRENT_SELECTED_APP), appInfo);
     }
 
     @Override
@@ -168,24 +168,24 @@ public class SingleAppFragment extends BaseFragment implements View.OnClickListe
         xAxis.a(false);
         // These are placeholder labels; each load method replaces them through setData.
         xAxis.a(new XAxisFormatter(barChart, currentView, new String[]{""}));
-        xAxis.a(ContextCompat.c(activity, R.color.white));
-        xAxis.e(ContextCompat.c(activity, R.color.white));
-        xAxis.b(ContextCompat.c(activity, R.color.white));
+        xAxis.a(ContextCompat.getColor(activity, R.color.white));
+        xAxis.e(ContextCompat.getColor(activity, R.color.white));
+        xAxis.b(ContextCompat.getColor(activity, R.color.white));
         xAxis.f(-90f);
 
         //Y-axis
         YAxisFormatter leftAxisFormatter = new YAxisFormatter(barChart, currentView);
         YAxis yAxis = barChart.getAxisLeft();
-        yAxis.a(ContextCompat.c(activity, R.color.white));
-        yAxis.e(ContextCompat.c(activity, R.color.white));
-        yAxis.f(ContextCompat.c(activity, R.color.white));
-        yAxis.b(ContextCompat.c(activity, R.color.white));
+        yAxis.a(ContextCompat.getColor(activity, R.color.white));
+        yAxis.e(ContextCompat.getColor(activity, R.color.white));
+        yAxis.f(ContextCompat.getColor(activity, R.color.white));
+        yAxis.b(ContextCompat.getColor(activity, R.color.white));
         yAxis.a(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         yAxis.a(leftAxisFormatter);
 
         YAxis rightAxis = barChart.getAxisRight();
         rightAxis.a(false);
-        rightAxis.b(ContextCompat.c(activity, R.color.white));
+        rightAxis.b(ContextCompat.getColor(activity, R.color.white));
         rightAxis.a(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
         rightAxis.b(false);
 
@@ -219,7 +219,7 @@ public class SingleAppFragment extends BaseFragment implements View.OnClickListe
         View adParentView = view.findViewById(R.id.adView_bottom_banner_container_fragment_single_app);
         AdView adView = new AdView(activity);
         adView.setAdSize(AdSize.a);
-        adView.setAdUnitId(f()
+        adView.setAdUnitId(getResources()
                 .getString(R.string.single_app_fragment_bottom_banner_ad_id));
         ((LinearLayout) adParentView).addView(adView);
 
@@ -231,10 +231,10 @@ public class SingleAppFragment extends BaseFragment implements View.OnClickListe
     private void loadInterstitialAd() {
         // The interstitial is requested on every resume, but only when the repository reports that
         // ads should be shown.
-        boolean showAds = GlobalApp.getInstance().getRepository().shouldShowAds();
+        boolean showAds = GlobalApp.getInstance().getRepository().shouldShowInterstitial();
         if (showAds) {
             interstitialAd = new InterstitialAd(activity);
-            interstitialAd.a(f().getString(R.string.single_app_fragment_interstitial_ad_id));
+            interstitialAd.a(getResources().getString(R.string.single_app_fragment_interstitial_ad_id));
             interstitialAd.a(new AdListener() {
                 @Override
                 public void a() {
@@ -302,7 +302,7 @@ public class SingleAppFragment extends BaseFragment implements View.OnClickListe
      */
     private void loadHourlyData() {
         ArrayList<InstanceInfo> instanceInfoList = GlobalApp.getInstance().getStorage()
-                .getAppInstances(appInfo.getPackageName(), startTime, endTime);
+                .loadInstancesForPackage(appInfo.getPackageName(), startTime, endTime);
         String[] dateLabels = new String[24];
         long[] slabs = new long[25];
         long[] dataValues = new long[25];
@@ -431,7 +431,7 @@ public class SingleAppFragment extends BaseFragment implements View.OnClickListe
         } else {
             barChart.setVisibility(View.GONE);
             emptyChartView.setVisibility(View.VISIBLE);
-            appUsageText.setText(f().getString(R.string.empty_app_usage));
+            appUsageText.setText(getResources().getString(R.string.empty_app_usage));
         }
     }
 
@@ -441,7 +441,7 @@ public class SingleAppFragment extends BaseFragment implements View.OnClickListe
      */
     private void loadWeeklyData() {
         ArrayList<InstanceInfo> instanceInfoList = GlobalApp.getInstance().getStorage()
-                .getAppInstances(appInfo.getPackageName(), startTime, endTime);
+                .loadInstancesForPackage(appInfo.getPackageName(), startTime, endTime);
         String[] dateLabels = new String[7];
         long[] slabs = new long[8];
         long[] dataValues = new long[8];
@@ -568,7 +568,7 @@ public class SingleAppFragment extends BaseFragment implements View.OnClickListe
         } else {
             barChart.setVisibility(View.GONE);
             emptyChartView.setVisibility(View.VISIBLE);
-            appUsageText.setText(f().getString(R.string.empty_app_usage));
+            appUsageText.setText(getResources().getString(R.string.empty_app_usage));
         }
     }
 
@@ -577,7 +577,7 @@ public class SingleAppFragment extends BaseFragment implements View.OnClickListe
      */
     private void loadMonthlyData() {
         ArrayList<InstanceInfo> instanceInfoList = GlobalApp.getInstance().getStorage()
-                .getAppInstances(appInfo.getPackageName(), startTime, endTime);
+                .loadInstancesForPackage(appInfo.getPackageName(), startTime, endTime);
         String[] dateLabels = new String[30];
         long[] slabs = new long[31];
         long[] dataValues = new long[31];
@@ -699,7 +699,7 @@ public class SingleAppFragment extends BaseFragment implements View.OnClickListe
         } else {
             barChart.setVisibility(View.GONE);
             emptyChartView.setVisibility(View.VISIBLE);
-            appUsageText.setText(f().getString(R.string.empty_app_usage));
+            appUsageText.setText(getResources().getString(R.string.empty_app_usage));
         }
     }
 
@@ -801,25 +801,25 @@ public class SingleAppFragment extends BaseFragment implements View.OnClickListe
             lastWeekButton.setSelected(false);
             todayButton.setSelected(false);
 
-            lastMonthButton.setTextColor(ContextCompat.c(activity, R.color.white));
-            lastWeekButton.setTextColor(ContextCompat.c(activity, R.color.GreySuite));
-            todayButton.setTextColor(ContextCompat.c(activity, R.color.GreySuite));
+            lastMonthButton.setTextColor(ContextCompat.getColor(activity, R.color.white));
+            lastWeekButton.setTextColor(ContextCompat.getColor(activity, R.color.GreySuite));
+            todayButton.setTextColor(ContextCompat.getColor(activity, R.color.GreySuite));
         } else if (currentView == 2) {
             lastMonthButton.setSelected(false);
             lastWeekButton.setSelected(true);
             todayButton.setSelected(false);
 
-            lastMonthButton.setTextColor(ContextCompat.c(activity, R.color.GreySuite));
-            lastWeekButton.setTextColor(ContextCompat.c(activity, R.color.white));
-            todayButton.setTextColor(ContextCompat.c(activity, R.color.GreySuite));
+            lastMonthButton.setTextColor(ContextCompat.getColor(activity, R.color.GreySuite));
+            lastWeekButton.setTextColor(ContextCompat.getColor(activity, R.color.white));
+            todayButton.setTextColor(ContextCompat.getColor(activity, R.color.GreySuite));
         } else {
             lastMonthButton.setSelected(false);
             lastWeekButton.setSelected(false);
             todayButton.setSelected(true);
 
-            lastMonthButton.setTextColor(ContextCompat.c(activity, R.color.GreySuite));
-            lastWeekButton.setTextColor(ContextCompat.c(activity, R.color.GreySuite));
-            todayButton.setTextColor(ContextCompat.c(activity, R.color.white));
+            lastMonthButton.setTextColor(ContextCompat.getColor(activity, R.color.GreySuite));
+            lastWeekButton.setTextColor(ContextCompat.getColor(activity, R.color.GreySuite));
+            todayButton.setTextColor(ContextCompat.getColor(activity, R.color.white));
         }
     }
 

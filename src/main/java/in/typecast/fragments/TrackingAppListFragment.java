@@ -44,7 +44,7 @@ public class TrackingAppListFragment extends BaseFragment implements SearchView.
             // snapshot below is then taken from this restored list, not from storage.
             appList = savedInstanceState.getParcelableArrayList("APP_LIST");
         } else {
-            appList = GlobalApp.getInstance().getStorage().getAppList(true);
+            appList = GlobalApp.getInstance().getStorage().loadApps(true);
 
         }
         // trackedStates is indexed in step with appList: trackedStates[i] holds the starting state
@@ -119,7 +119,7 @@ public class TrackingAppListFragment extends BaseFragment implements SearchView.
                 if (countTracked() > 0) {
                     saveTracking();
                 } else {
-                    GlobalApp.getInstance().showToast(f().getString(R.string.track_app_min_one_error), activity);
+                    GlobalApp.getInstance().showToast(getResources().getString(R.string.track_app_min_one_error), activity);
                 }
                 break;
         }
@@ -142,7 +142,7 @@ public class TrackingAppListFragment extends BaseFragment implements SearchView.
     }
 
     private void saveTracking() {
-        GlobalApp.getInstance().getStorage().saveAppList(appList);
+        GlobalApp.getInstance().getStorage().updateTrackedApps(appList);
         showFragment(R.id.root_layout_activity_dashboard, DashboardFragment.newInstance(), DashboardFragment.class.getSimpleName(), true);
     }
 
@@ -196,15 +196,15 @@ public class TrackingAppListFragment extends BaseFragment implements SearchView.
     }
 
     /**
-     * message is a string resource id, resolved through f().getString.
+     * message is a string resource id, resolved through getResources().getString.
      */
     public void showConfirmDialog(int message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        builder.setTitle(f().getString(R.string.app_name))
-                .setMessage(f().getString(message))
+        builder.setTitle(getResources().getString(R.string.app_name))
+                .setMessage(getResources().getString(message))
                 .setCancelable(false)
-                .setNegativeButton(f().getString(R.string.dialog_no),
+                .setNegativeButton(getResources().getString(R.string.dialog_no),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -212,14 +212,14 @@ public class TrackingAppListFragment extends BaseFragment implements SearchView.
 
 
                                 // This checks the stored tracked count, not the in-memory list.
-                                if (GlobalApp.getInstance().getStorage().getTrackedAppCount() > 0) {
+                                if (GlobalApp.getInstance().getStorage().countTrackedApps() > 0) {
                                     exitOrConfirm();
                                 } else {
-                                    GlobalApp.getInstance().showToast(f().getString(R.string.track_app_min_one_error), activity);
+                                    GlobalApp.getInstance().showToast(getResources().getString(R.string.track_app_min_one_error), activity);
                                 }
                             }
                         })
-                .setPositiveButton(f().getString(R.string.dialog_yes), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getResources().getString(R.string.dialog_yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
@@ -240,11 +240,11 @@ public class TrackingAppListFragment extends BaseFragment implements SearchView.
         if (hasChanges()) {
             showConfirmDialog(R.string.track_app_list_change);
         } else {
-            if (GlobalApp.getInstance().getStorage().getTrackedAppCount() > 0) {
-                if (activity.f().d() > 0)
-                    activity.f().b();
+            if (GlobalApp.getInstance().getStorage().countTrackedApps() > 0) {
+                if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0)
+                    activity.getSupportFragmentManager().popBackStack();
             } else {
-                GlobalApp.getInstance().showToast(f().getString(R.string.track_app_min_one_error), activity);
+                GlobalApp.getInstance().showToast(getResources().getString(R.string.track_app_min_one_error), activity);
             }
         }
     }

@@ -49,7 +49,7 @@ public class NetworkCall {
             // Each value is URL-encoded on its own, while keys and separators are added raw. The
             // timestamp goes under deviceKey and the device id under modelKey.
             params = deviceKey + URLEncoder.encode(GlobalApp.getInstance().getIsoTimestamp(), "UTF-8")
-                    + modelKey + URLEncoder.encode(GlobalApp.getInstance().getDeviceId(), "UTF-8")
+                    + modelKey + URLEncoder.encode(GlobalApp.getInstance().getAndroidDeviceId(), "UTF-8")
                     + numberKey + URLEncoder.encode("123456789", "UTF-8")
                     + packageKey + URLEncoder.encode(GlobalApp.getInstance().getVersionName(), "UTF-8")
                     + messageKey + URLEncoder.encode(message, "UTF-8");

@@ -51,7 +51,7 @@ public class AppLaunchTask extends AsyncTask<Void, Integer, Void> {
 			// last step reached.
 			publishProgress(0);
 //			fetch db list
-			ArrayList<AppInfo> packageInfoList = GlobalApp.getInstance().getStorage().getApps(true);
+			ArrayList<AppInfo> packageInfoList = GlobalApp.getInstance().getStorage().loadApps(true);
 			publishProgress(20);
 //			update list
 
@@ -61,7 +61,7 @@ public class AppLaunchTask extends AsyncTask<Void, Integer, Void> {
 			packageInfoListOther.removeAll(packageInfoList);
 			publishProgress(60);
 //			insert unique packages list in SQLite
-			GlobalApp.getInstance().getStorage().insertApps(packageInfoListOther);
+			GlobalApp.getInstance().getStorage().saveApps(packageInfoListOther);
 			publishProgress(90);
 
 			//sync db

@@ -41,13 +41,13 @@ public class PeriodicUpdateTask extends AsyncTask<Void, Integer, Void> {
 		try {
 
 //			update app list query to detect new/updated apps
-			ArrayList<AppInfo> trackingApps = GlobalApp.getInstance().getStorage().getApps(true);
+			ArrayList<AppInfo> trackingApps = GlobalApp.getInstance().getStorage().loadApps(true);
 			ArrayList<AppInfo> allApps = GlobalApp.getInstance().getInstalledLaunchableApps();
 			// Only apps not already stored, by AppInfo.equals, remain to be inserted.
 			allApps.removeAll(trackingApps);
 			//insert package list in SQLite
 			//all other apps are unique
-			GlobalApp.getInstance().getStorage().insertApps(allApps);
+			GlobalApp.getInstance().getStorage().saveApps(allApps);
 
 			//sync db
 			GlobalApp.getInstance().syncUsageStats();

@@ -48,7 +48,7 @@ public class TopUsageTask extends AsyncTask<Void, Integer, Object[]> {
         Long totalTimeForUsageApps = 0l;
 
         //create package usage map from today's usage stats
-        for (InstanceInfo usageInfo : GlobalApp.getInstance().getStorage().getInstances(startTimestamp, currentTimestamp)) {
+        for (InstanceInfo usageInfo : GlobalApp.getInstance().getStorage().loadInstancesBetween(startTimestamp, currentTimestamp)) {
             // Sums time per package across all of today's instances.
             if (packageUsageMap.containsKey(usageInfo.getPackageName())) {
                 packageUsageMap.put(usageInfo.getPackageName(), packageUsageMap.get(usageInfo.getPackageName()) + usageInfo.getTimeSpent());
@@ -76,7 +76,7 @@ public class TopUsageTask extends AsyncTask<Void, Integer, Object[]> {
             //if top app found
             if (!TextUtils.isEmpty(topAppPackage) && usageValue > 0) {
                 //get app info object
-					outParams[0]=GlobalApp.getInstance().getStorage().getApp(topAppPackage);
+					outParams[0]=GlobalApp.getInstance().getStorage().getPackageDetails(topAppPackage);
 					outParams[1]=usageValue;
 					outParams[2]=totalTimeForUsageApps;
             }
