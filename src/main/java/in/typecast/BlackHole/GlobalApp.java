@@ -515,7 +515,7 @@ public class GlobalApp extends Application {
                             || exitEvent.getEventType() == UsageEvents.Event.USER_INTERACTION
                             || exitEvent.getEventType() == UsageEvents.Event.NONE
                             || exitEvent.getEventType() == UsageEvents.Event.SHORTCUT_INVOCATION) {
-                        usageEvents.getNextEvent(exitEvent);
+                        continue;
                     } else {
                         //Stop at the first event that is not skipped
                         break;
