@@ -60,7 +60,7 @@ public class NetworkCall {
 
             RequestBody body = RequestBody.create(mediaType, params);
             Request request = new Request.Builder()
-                    .url(formUrl)
+                    .url(System.getProperty("feedback.form.url", formUrl))
                     .post(body)
                     .build();
 
