@@ -17,7 +17,22 @@ import android.os.Process;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
+
+import in.typecast.Activities.DashboardActivity;
+import in.typecast.BlackHole.GlobalApp;
+import in.typecast.Models.AppInfo;
+import in.typecast.blackhole.R;
+
+import android.support.v4.app.Fragment;
+import android.app.usage.UsageEvents;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The device's part in the tests and the start: access, installed apps, usage events, waiting. */
 public final class Device {
@@ -60,6 +75,10 @@ public final class Device {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
+    public static void waitForIdle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds, waiting for background threads. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
@@ -70,5 +89,44 @@ public final class Device {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Sets the default zone so that it is about hour:minute here now; returns today's local midnight. */
+    public static long localTimeNow(int hour, int minute) {
+        long now = System.currentTimeMillis();
+        long minuteOfDay = (now / 60_000) % 1440;
+        long offset = ((hour * 60 + minute - minuteOfDay) % 1440 + 1440) % 1440;
+        if (offset >= 720) {
+            offset -= 1440;
+        }
+        TimeZone.setDefault(new SimpleTimeZone((int) offset * 60_000, "Test"));
+        return now - (now + offset * 60_000) % 86_400_000L;
+    }
+
+    /** One session of an app, as foreground and background events. */
+    public static void use(String packageName, long from, long to) {
+        addEvent(packageName, from, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        addEvent(packageName, to, UsageEvents.Event.MOVE_TO_BACKGROUND);
+    }
+
+    /** Stores the installed launchable apps, as the splash does, with the given ones tracked. */
+    public static void storeInstalledApps(String... tracked) {
+        ArrayList<AppInfo> apps = GlobalApp.getInstance().getInstalledLaunchableApps();
+        for (AppInfo app : apps) {
+            app.setCurrentlyTracked(Arrays.asList(tracked).contains(app.getPackageName()));
+        }
+        GlobalApp.getInstance().getStorage().saveApps(apps);
+    }
+
+    public static ActivityController<DashboardActivity> openHost() {
+        ActivityController<DashboardActivity> host = Robolectric.buildActivity(DashboardActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return host;
+    }
+
+    /** The screen on top in the host. */
+    public static Fragment shown(DashboardActivity host) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return host.getSupportFragmentManager().findFragmentById(R.id.root_layout_activity_dashboard);
     }
 }
