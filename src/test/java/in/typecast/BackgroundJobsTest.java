@@ -21,7 +21,9 @@ import in.typecast.Service.ShowTopUsageNotificationJobService;
 import in.typecast.Service.TaskUpdateJobService;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,8 @@ import java.util.Map;
 /** Jobs 12 to 15: the periodic refresh, the top-usage notification, push messages, token refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
+    @Rule
+    public final ExternalResource zone = Device.keepTimeZone();
     private static final long MINUTE = 60_000;
 
     @Before

@@ -17,7 +17,9 @@ import in.typecast.blackhole.R;
 import in.typecast.fragments.DashboardFragment;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -29,6 +31,8 @@ import java.util.Map;
 /** Job 6: the dashboard's pie of per-app usage over today, 7 days or 30 days. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
+    @Rule
+    public final ExternalResource zone = Device.keepTimeZone();
     static final long MINUTE = 60_000;
     static final long HOUR = 60 * MINUTE;
     static final long DAY = 24 * HOUR;

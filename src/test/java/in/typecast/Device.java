@@ -31,6 +31,7 @@ import in.typecast.blackhole.R;
 import android.support.v4.app.Fragment;
 import android.app.usage.UsageEvents;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -89,6 +90,23 @@ public final class Device {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Puts the default time zone back after each test, for tests that call localTimeNow. */
+    public static ExternalResource keepTimeZone() {
+        return new ExternalResource() {
+            private TimeZone zone;
+
+            @Override
+            protected void before() {
+                zone = TimeZone.getDefault();
+            }
+
+            @Override
+            protected void after() {
+                TimeZone.setDefault(zone);
+            }
+        };
     }
 
     /** Sets the default zone so that it is about hour:minute here now; returns today's local midnight. */

@@ -24,7 +24,9 @@ import in.typecast.fragments.DashboardFragment;
 import in.typecast.fragments.SingleAppFragment;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -33,6 +35,8 @@ import java.util.List;
 /** Job 7: one app's usage in hourly or daily bars, opened from a slice. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleAppTest {
+    @Rule
+    public final ExternalResource zone = Device.keepTimeZone();
     private DashboardActivity host;
 
     @Before
