@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
 import android.content.Intent;
 
 import in.typecast.Activities.SplashActivity;

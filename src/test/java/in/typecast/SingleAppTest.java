@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieEntry;
 
@@ -30,6 +31,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 
 /** Job 7: one app's usage in hourly or daily bars, opened from a slice. */
@@ -57,7 +59,7 @@ public class SingleAppTest {
         return (SingleAppFragment) Device.shown(host);
     }
 
-    private List<com.github.mikephil.charting.data.BarEntry> bars() {
+    private List<BarEntry> bars() {
         BarChart chart = host.findViewById(R.id.bar_chart_fragment_single_app);
         return ((BarDataSet) chart.getData().getDataSets().get(0)).getEntries();
     }
@@ -70,7 +72,7 @@ public class SingleAppTest {
         assertEquals(1, screen.getArguments().getInt("CURRENT_VIEW"));
         assertEquals("Maps", ((TextView) host.findViewById(R.id.app_name_title)).getText().toString());
         assertEquals("1h 35m", ((TextView) host.findViewById(R.id.app_usage)).getText().toString());
-        List<com.github.mikephil.charting.data.BarEntry> bars = bars();
+        List<BarEntry> bars = bars();
         assertEquals(25, bars.size());
         float[] minutes = new float[24];
         for (int hour = 0; hour < 24; hour++) {
@@ -80,7 +82,7 @@ public class SingleAppTest {
         expected[10] = 20;
         expected[11] = 60;
         expected[12] = 15;
-        assertEquals(java.util.Arrays.toString(expected), java.util.Arrays.toString(minutes));
+        assertEquals(Arrays.toString(expected), Arrays.toString(minutes));
     }
 
     @Test

@@ -10,7 +10,9 @@ import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -95,6 +97,10 @@ public class SplashAndTrackingTest {
         throw new AssertionError(name + " not listed in " + names(list));
     }
 
+    private static int colour(RecyclerView list, String name) {
+        return ((ColorDrawable) row(list, name).getBackground()).getColor();
+    }
+
     private static void tap(RecyclerView list, String name) {
         row(list, name).performClick();
         Device.waitForIdle();
@@ -107,10 +113,10 @@ public class SplashAndTrackingTest {
         assertTrue(Device.shown(host) instanceof TrackingAppListFragment);
         RecyclerView list = host.findViewById(R.id.recycler_view_fragment_tracking);
         assertEquals(List.of("Calculator", "Maps", "Usage Tracker"), names(list));
-        assertTrue(((android.widget.ImageView) row(list, "Maps").findViewById(R.id.package_app_image)).getDrawable() != null);
+        assertTrue(((ImageView) row(list, "Maps").findViewById(R.id.package_app_image)).getDrawable() != null);
 
         tap(list, "Maps");
-        assertEquals(ContextCompat.getColor(host, R.color.AccentColor), ((android.graphics.drawable.ColorDrawable) row(list, "Maps").getBackground()).getColor());
+        assertEquals(ContextCompat.getColor(host, R.color.AccentColor), colour(list, "Maps"));
         host.findViewById(R.id.save_text_fragment_tracking).performClick();
 
         assertTrue(storage.getPackageDetails("com.example.maps").isCurrentlyTracked());
@@ -154,7 +160,7 @@ public class SplashAndTrackingTest {
         Device.waitFor(() -> list.getAdapter().getItemCount() == 3);
         Device.waitForIdle();
         assertEquals(List.of("Calculator", "Maps", "Usage Tracker"), names(list));
-        assertEquals(ContextCompat.getColor(host, R.color.AccentColor), ((android.graphics.drawable.ColorDrawable) row(list, "Maps").getBackground()).getColor());
+        assertEquals(ContextCompat.getColor(host, R.color.AccentColor), colour(list, "Maps"));
     }
 
     @Test
