@@ -54,8 +54,10 @@ public class BackgroundJobsTest {
     }
 
     @Test
-    public void refreshAddsNewAppsAndSyncsUsageThenFinishes() {
+    public void refreshAddsNewAppsKeepsStoredOnesAndSyncsUsageThenFinishes() {
         Device.setUsageAccess(true);
+        Device.installApp("com.example.calculator", "Calculator");
+        Device.storeInstalledApps("com.example.calculator");
         Device.installApp("com.example.maps", "Maps");
         Device.use("com.example.maps", 1000, 5000);
         TaskUpdateJobService service = Robolectric.setupService(TaskUpdateJobService.class);
@@ -64,6 +66,7 @@ public class BackgroundJobsTest {
         Device.waitForIdle();
 
         assertEquals("Maps", GlobalApp.getInstance().getStorage().getPackageDetails("com.example.maps").getAppName());
+        assertTrue(GlobalApp.getInstance().getStorage().getPackageDetails("com.example.calculator").isCurrentlyTracked());
         assertEquals(1, GlobalApp.getInstance().getStorage().loadInstancesForPackage("com.example.maps", 0, Long.MAX_VALUE).size());
         assertTrue(shadowOf(service).getIsJobFinished());
     }
