@@ -48,7 +48,7 @@ public class Launch {
         Intent next = shadowOf(Device.app()).getNextStartedActivity();
         Class<? extends Activity> host = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         AppCompatActivity shown = (AppCompatActivity) Robolectric.buildActivity(host, next).setup().get();
-        Device.waitFor(() -> false);
+        Device.waitForIdle();
 
         View root = shown.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
