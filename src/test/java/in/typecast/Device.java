@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -13,8 +14,17 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Process;
+import android.support.v4.app.Fragment;
 
+import in.typecast.Activities.DashboardActivity;
+import in.typecast.BlackHole.GlobalApp;
+import in.typecast.Models.AppInfo;
+import in.typecast.blackhole.R;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -22,18 +32,6 @@ import java.util.Arrays;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
-
-import in.typecast.Activities.DashboardActivity;
-import in.typecast.BlackHole.GlobalApp;
-import in.typecast.Models.AppInfo;
-import in.typecast.blackhole.R;
-
-import android.support.v4.app.Fragment;
-import android.app.usage.UsageEvents;
-
-import org.junit.rules.ExternalResource;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 /** The device's part in the tests and the start: access, installed apps, usage events, waiting. */
 public final class Device {
@@ -84,7 +82,7 @@ public final class Device {
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            waitForIdle();
             if (condition.getAsBoolean() || System.currentTimeMillis() > end) {
                 return;
             }
@@ -138,13 +136,13 @@ public final class Device {
 
     public static ActivityController<DashboardActivity> openHost() {
         ActivityController<DashboardActivity> host = Robolectric.buildActivity(DashboardActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForIdle();
         return host;
     }
 
     /** The screen on top in the host. */
     public static Fragment shown(DashboardActivity host) {
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForIdle();
         return host.getSupportFragmentManager().findFragmentById(R.id.root_layout_activity_dashboard);
     }
 }
