@@ -53,6 +53,8 @@ public final class Device {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.versionName = "1.0";
+        info.firstInstallTime = 1000;
+        info.lastUpdateTime = 2000;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;

@@ -2,10 +2,14 @@ package in.typecast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -30,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +66,8 @@ public class SplashAndTrackingTest {
         AppInfo maps = storage.getPackageDetails("com.example.maps");
         assertEquals("Maps", maps.getAppName());
         assertEquals(2, maps.getAppType());
+        assertEquals(1000 + GlobalApp.getInstance().getTimeOffset(), DatabaseUtils.longForQuery(storage.getReadableDatabase(),
+                "SELECT firstInstallTime FROM AppList WHERE packageName=?", new String[]{"com.example.maps"}));
         assertTrue(new File(storage.getPackageDetails("com.example.calculator").getIconPath()).isFile());
         assertEquals(1, storage.loadInstancesForPackage("com.example.maps", 0, Long.MAX_VALUE).size());
         assertEquals(100, ((ProgressBar) splash.findViewById(R.id.progress_bar_splash)).getProgress());
@@ -144,6 +151,20 @@ public class SplashAndTrackingTest {
     }
 
     @Test
+    public void unsavedTogglesStillCountAfterRecreation() {
+        Device.storeInstalledApps();
+        ActivityController<DashboardActivity> controller = Device.openHost();
+        tap(controller.get().findViewById(R.id.recycler_view_fragment_tracking), "Maps");
+
+        DashboardActivity host = controller.recreate().get();
+        Device.waitForIdle();
+
+        assertEquals(View.VISIBLE, host.findViewById(R.id.save_text_fragment_tracking).getVisibility());
+        host.onBackPressed();
+        assertEquals(host.getString(R.string.track_app_list_change), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
     public void searchIgnoresCaseAndSpacesAndKeepsToggles() throws InterruptedException {
         Device.storeInstalledApps();
         DashboardActivity host = Device.openHost().get();
@@ -176,5 +197,22 @@ public class SplashAndTrackingTest {
         host.onBackPressed();
         assertEquals(host.getString(R.string.track_app_list_change), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         assertFalse(host.isFinishing());
+    }
+
+    @Test
+    public void answeringNoDropsTheUnsavedTogglesInsteadOfAskingAgain() {
+        Device.storeInstalledApps();
+        DashboardActivity host = Device.openHost().get();
+        tap(host.findViewById(R.id.recycler_view_fragment_tracking), "Maps");
+        ArrayList<AppInfo> stored = storage.loadApps(true);
+        stored.get(0).setCurrentlyTracked(true);
+        storage.updateTrackedApps(stored);
+
+        host.onBackPressed();
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        asked.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Device.waitForIdle();
+
+        assertSame(asked, ShadowAlertDialog.getLatestAlertDialog());
     }
 }

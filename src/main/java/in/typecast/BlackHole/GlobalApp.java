@@ -375,7 +375,6 @@ public class GlobalApp extends Application {
                     //Date Fields
                     app.setFirstInstallTime(pkgInfo.firstInstallTime + getTimeOffset());
                     app.setLastUpdateTime(pkgInfo.lastUpdateTime + getTimeOffset());
-                    app.setFirstInstallTime(pkgInfo.lastUpdateTime + getTimeOffset());
                     app.setCurrentlyTracked(false);
                     app.setEnabled(true);
                     //Icon Fields

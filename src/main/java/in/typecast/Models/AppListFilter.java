@@ -35,26 +35,28 @@ public class AppListFilter extends Filter {
         if (originalArrayList == null) {
             originalArrayList = new ArrayList<AppInfo>();
         }
-        originalArrayList.clear();
-        // An empty query restores the full copy, and results stay empty in that case.
+        // This runs on a background thread, so the matches go to a new list and the adapter's list
+        // is left to publishResults. An empty query gives the full copy.
+        ArrayList<AppInfo> filteredList = new ArrayList<AppInfo>();
         if (filterPattern.length() == 0) {
-            originalArrayList.addAll(backupArrayList);
+            filteredList.addAll(backupArrayList);
         } else {
             for (AppInfo appObject : backupArrayList) {
                 if (appObject.getAppName().toLowerCase().contains(filterPattern)) {
-                    originalArrayList.add(appObject);
+                    filteredList.add(appObject);
                 }
             }
-            results.values = originalArrayList;
-            results.count = originalArrayList.size();
         }
+        results.values = filteredList;
+        results.count = filteredList.size();
         return results;
     }
 
     @Override
     protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
-        // Only a redraw is needed, because the adapter's list was already changed in
-        // performFiltering.
+        // Runs on the UI thread, which also reads the adapter's list.
+        originalArrayList.clear();
+        originalArrayList.addAll((ArrayList<AppInfo>) results.values);
         mAdapterRecyclerTracker.notifyDataSetChanged();
     }
 }

@@ -40,8 +40,8 @@ public class TrackingAppListFragment extends BaseFragment implements SearchView.
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
-            // After recreation the list, with any unsaved toggles, comes from the bundle. The
-            // snapshot below is then taken from this restored list, not from storage.
+            // After recreation the list, with any unsaved toggles, comes from the bundle, and the
+            // snapshot taken before it is restored after the loop below.
             appList = savedInstanceState.getParcelableArrayList("APP_LIST");
         } else {
             appList = GlobalApp.getInstance().getStorage().loadApps(true);
@@ -63,6 +63,9 @@ public class TrackingAppListFragment extends BaseFragment implements SearchView.
             AppInfo info = appList.get(i);
             trackedStates[i] = info.isCurrentlyTracked();
         }
+        if (savedInstanceState != null) {
+            trackedStates = (Boolean[]) savedInstanceState.getSerializable("TRACKED_STATES");
+        }
     }
 
     @Override
@@ -70,6 +73,7 @@ public class TrackingAppListFragment extends BaseFragment implements SearchView.
         super.onSaveInstanceState(outState);
         // Keeps the current in-memory states, including unsaved ones, for onCreate to restore.
         outState.putParcelableArrayList("APP_LIST", appList);
+        outState.putSerializable("TRACKED_STATES", trackedStates);
     }
 
     @Override
@@ -91,13 +95,13 @@ public class TrackingAppListFragment extends BaseFragment implements SearchView.
 
         searchView.setOnQueryTextListener(this);
         searchView.setSubmitButtonEnabled(false);
-        // Search and Save start hidden. updateSaveVisibility shows Save once something changes.
+        // Search starts hidden, and Save while nothing differs from the snapshot.
         searchView.setVisibility(View.INVISIBLE);
 
         saveTextView.setOnClickListener(this);
         backArrowView.setOnClickListener(this);
 
-        saveTextView.setVisibility(View.INVISIBLE);
+        updateSaveVisibility();
     }
 
     private void setupRecycler(View v) {
@@ -212,7 +216,11 @@ public class TrackingAppListFragment extends BaseFragment implements SearchView.
 
 
                                 // This checks the stored tracked count, not the in-memory list.
+                                // Leaving drops the unsaved toggles, so exitOrConfirm does not ask again.
                                 if (GlobalApp.getInstance().getStorage().countTrackedApps() > 0) {
+                                    for (int i = 0; i < appList.size(); i++) {
+                                        appList.get(i).setCurrentlyTracked(trackedStates[i]);
+                                    }
                                     exitOrConfirm();
                                 } else {
                                     GlobalApp.getInstance().showToast(getResources().getString(R.string.track_app_min_one_error), activity);
