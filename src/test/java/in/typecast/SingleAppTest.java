@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.text.format.DateFormat;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -30,9 +31,11 @@ import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 /** Job 7: one app's usage in hourly or daily bars, opened from a slice. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +105,21 @@ public class SingleAppTest {
         assertEquals(31, bars().size());
         assertEquals(2.5f, bars().get(27).getY(), 0.001f);
         assertEquals(1 + 35 / 60f, bars().get(29).getY(), 0.001f);
+    }
+
+    @Test
+    public void dayLabelsNameTheLocalDatesWestOfUtc() {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
+        // As at a start in that zone: no offset cached yet.
+        ReflectionHelpers.setField(GlobalApp.getInstance(), "timeOffset", 0L);
+        tapSlice();
+        BarChart chart = host.findViewById(R.id.bar_chart_fragment_single_app);
+        String today = DateFormat.format("d MMM", System.currentTimeMillis()).toString();
+
+        host.findViewById(R.id.btn_last_week_fragment_single_app).performClick();
+        assertEquals(today, chart.getXAxis().p().a(6f, null));
+        host.findViewById(R.id.btn_last_month_fragment_single_app).performClick();
+        assertEquals(today, chart.getXAxis().p().a(29f, null));
     }
 
     @Test

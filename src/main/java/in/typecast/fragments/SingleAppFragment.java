@@ -313,8 +313,8 @@ public class SingleAppFragment extends BaseFragment implements View.OnClickListe
         for (i = 1; i < slabs.length; i++) {
             slabs[i] = slabs[i - 1] + DateUtils.HOUR_IN_MILLIS;
             try {
-                // Hourly labels take the offset back out before formatting; the day labels in the
-                // weekly and monthly loaders do not.
+                // The offset is taken back out before formatting, as for the day labels in the
+                // weekly and monthly loaders.
                 dateLabels[i - 1] = (String) android.text.format.DateFormat.format("h a", slabs[i - 1] - GlobalApp.getInstance().getTimeOffset());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -453,7 +453,7 @@ public class SingleAppFragment extends BaseFragment implements View.OnClickListe
         for (i = 1; i < slabs.length; i++) {
             slabs[i] = slabs[i - 1] + DateUtils.DAY_IN_MILLIS;
             try {
-                dateLabels[i - 1] = (String) android.text.format.DateFormat.format("d MMM", slabs[i - 1]);
+                dateLabels[i - 1] = (String) android.text.format.DateFormat.format("d MMM", slabs[i - 1] - GlobalApp.getInstance().getTimeOffset());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -588,7 +588,7 @@ public class SingleAppFragment extends BaseFragment implements View.OnClickListe
         for (i = 1; i < slabs.length; i++) {
             slabs[i] = slabs[i - 1] + DateUtils.DAY_IN_MILLIS;
             try {
-                dateLabels[i - 1] = (String) android.text.format.DateFormat.format("d MMM", slabs[i - 1]);
+                dateLabels[i - 1] = (String) android.text.format.DateFormat.format("d MMM", slabs[i - 1] - GlobalApp.getInstance().getTimeOffset());
             } catch (Exception e) {
                 e.printStackTrace();
             }
