@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.job.JobInfo;
@@ -69,9 +68,17 @@ public class AppStartTest {
         assertEquals(12345L, app.getStorage().getConfigTime(1));
     }
 
-    @Test
-    public void crashRestartsTheSplashInANewTaskAndEndsTheProcess() {
+    /** Runs the crash handler on the given thread kind with System.exit blocked; returns how it ended. */
+    private static String crash(boolean onPlainThread) throws InterruptedException {
         CrashHandler handler = new CrashHandler(GlobalApp.getInstance());
+        String[] ending = {"the process was not ended"};
+        Runnable run = () -> {
+            try {
+                handler.uncaughtException(Thread.currentThread(), new RuntimeException("too much data"));
+            } catch (SecurityException exit) {
+                ending[0] = exit.getMessage();
+            }
+        };
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission permission) {
@@ -83,17 +90,34 @@ public class AppStartTest {
             }
         });
         try {
-            handler.uncaughtException(Thread.currentThread(), new RuntimeException("too much data"));
-            fail("the process was not ended");
-        } catch (SecurityException exit) {
-            assertEquals("exit 0", exit.getMessage());
+            if (onPlainThread) {
+                Thread thread = new Thread(run);
+                thread.start();
+                thread.join();
+            } else {
+                run.run();
+            }
         } finally {
             System.setSecurityManager(null);
         }
+        return ending[0];
+    }
+
+    @Test
+    public void crashRestartsTheSplashInANewTaskAndEndsTheProcess() throws InterruptedException {
+        assertEquals("exit 0", crash(false));
 
         Intent restart = shadowOf(GlobalApp.getInstance()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Restarting"));
+    }
+
+    @Test
+    public void crashOnAThreadWithoutALooperAlsoRestartsAndEndsTheProcess() throws InterruptedException {
+        assertEquals("exit 0", crash(true));
+
+        assertEquals(SplashActivity.class.getName(), shadowOf(GlobalApp.getInstance()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Restarting"));
     }
 }

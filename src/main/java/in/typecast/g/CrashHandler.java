@@ -2,6 +2,7 @@ package in.typecast.g;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Toast;
 
 import in.typecast.Activities.SplashActivity;
@@ -27,6 +28,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
 
+        // A toast needs a looper, which a background thread may lack.
+        if (Looper.myLooper() == null) {
+            Looper.prepare();
+        }
         Toast.makeText(context, "Data handled by ROMA is too large... Restarting the app...", Toast.LENGTH_LONG).show();
 
         System.exit(0);
