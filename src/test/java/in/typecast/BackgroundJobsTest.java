@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -137,6 +139,12 @@ public class BackgroundJobsTest {
 
     @Test
     public void pushOfTypeOneOpensTheStoreListing() {
+        ComponentName listing = new ComponentName("com.example.store", "com.example.store.Listing");
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addCategory(Intent.CATEGORY_DEFAULT);
+        market.addDataScheme("market");
+        shadowOf(Device.app().getPackageManager()).addActivityIfNotPresent(listing);
+        shadowOf(Device.app().getPackageManager()).addIntentFilterForActivity(listing, market);
         push("1", "Update", "A new version is out");
 
         Intent store = opened(notification(1648));

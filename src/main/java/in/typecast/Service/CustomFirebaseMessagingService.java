@@ -58,6 +58,10 @@ public class CustomFirebaseMessagingService extends FirebaseMessagingService {
 
 			try {
 				notifyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName));
+				// Without a store app to open it, the listing opens on the web.
+				if (notifyIntent.resolveActivity(getPackageManager()) == null) {
+					throw new ActivityNotFoundException();
+				}
 			} catch (ActivityNotFoundException anfe) {
 				notifyIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName));
 			}

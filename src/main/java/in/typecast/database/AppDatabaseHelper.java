@@ -179,9 +179,9 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
 
                 if (cursor != null)
                     cursor.close();
-
-                database.close();
             }
+
+            database.close();
         } catch (Exception e) {
             database.close();
         }

@@ -335,7 +335,7 @@ public class DashboardFragment extends BaseFragment implements PopupMenu.OnMenuI
                 }
             }
 
-            yEntrys.add(new PieEntry(usageByApp.get(appInfo), appInfo.getAppName(),
+            yEntrys.add(new PieEntry(usageByApp.get(appInfo), appName,
                     appInfo));
         }
 
@@ -383,7 +383,7 @@ public class DashboardFragment extends BaseFragment implements PopupMenu.OnMenuI
 
             case R.id.menu_about:
                 showFragment(R.id.root_layout_activity_dashboard, AboutFragment.newInstance(),
-                        FeedbackFragment.class.getSimpleName(), false);
+                        AboutFragment.class.getSimpleName(), false);
                 break;
 
 
