@@ -287,17 +287,17 @@ public class GlobalApp extends Application {
     }
 
 
-    public boolean hasPackage(FragmentManager packageUsageStatsList, String packageName) {
-        boolean hasPackage = false;
+    public boolean hasBackStackEntry(FragmentManager fragmentManager, String name) {
+        boolean hasBackStackEntry = false;
 
         // Stops at the first match. An empty list gives false.
-        for (int i = 0; i < packageUsageStatsList.getBackStackEntryCount(); i++) {
-            if (packageName.equals(packageUsageStatsList.getBackStackEntryAt(i).getName())) {
-                hasPackage = true;
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            if (name.equals(fragmentManager.getBackStackEntryAt(i).getName())) {
+                hasBackStackEntry = true;
                 break;
             }
         }
-        return hasPackage;
+        return hasBackStackEntry;
     }
 
     /**

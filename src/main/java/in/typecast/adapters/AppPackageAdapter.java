@@ -27,7 +27,7 @@ public class AppPackageAdapter extends RecyclerView.Adapter<AppPackageAdapter.Pa
     }
     private AppListFilter filter;
     private Context mContext = null;
-    private TrackingAppListFragment mContext1=null;
+    private TrackingAppListFragment mTrackingFragment=null;
     private ArrayList<AppInfo> mAppsList = null;
 
     /**
@@ -36,7 +36,7 @@ public class AppPackageAdapter extends RecyclerView.Adapter<AppPackageAdapter.Pa
      */
     public AppPackageAdapter(Context context, TrackingAppListFragment appTrackerListFragment, ArrayList<AppInfo> appsList) {
         mContext = context;
-        mContext1 =appTrackerListFragment;
+        mTrackingFragment =appTrackerListFragment;
         mAppsList = appsList;
         //		set filter
         filter=new AppListFilter(this,mAppsList
@@ -65,7 +65,7 @@ public class AppPackageAdapter extends RecyclerView.Adapter<AppPackageAdapter.Pa
             // objects, so the choice survives a new search.
             packageObject.setCurrentlyTracked(!packageObject.isCurrentlyTracked());
 //			possibly display save button
-            mContext1.updateSaveVisibility();
+            mTrackingFragment.updateSaveVisibility();
             // A full redraw makes the row colour follow the new tracked state.
             notifyDataSetChanged();
         }

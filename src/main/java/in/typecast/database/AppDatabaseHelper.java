@@ -265,7 +265,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
     }
 
     // configTimeType: 1 = app install time, 2 = last event update time
-    public void setConfigTime(int configTimeType, long timespan) {
+    public void setConfigTime(int configTimeType, long time) {
         SQLiteDatabase database = getWritableDatabase();
         try {
             ContentValues values = new ContentValues();
@@ -274,7 +274,7 @@ public class AppDatabaseHelper extends SQLiteOpenHelper {
                 columnName = appInstallTimeColumn;
             else if (configTimeType == 2)
                 columnName = lastEventUpdateTimeColumn;
-            values.put(columnName, timespan);
+            values.put(columnName, time);
             // The where clause targets the single config row, which onCreate creates.
             database.updateWithOnConflict(appConfigTable, values, idColumn + "=1", null, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Exception e) {

@@ -63,16 +63,16 @@ public abstract class BaseFragment extends Fragment{
     }
 
     public void showFragment(int containerView, Fragment fragment, String tag, boolean
-                                                                                    addTobackStack) {
+                                                                                    replaceCurrent) {
         // pop an existing entry with this tag before showing it again
-        if (GlobalApp.getInstance().hasPackage(fragmentManager, tag)) {
+        if (GlobalApp.getInstance().hasBackStackEntry(fragmentManager, tag)) {
             fragmentManager.popBackStack(tag, 1);
         }
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
 
-        if (addTobackStack) {
+        if (replaceCurrent) {
             transaction.replace(containerView, fragment, tag);
         } else {
             transaction.add(containerView, fragment, tag);

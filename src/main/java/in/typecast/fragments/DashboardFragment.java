@@ -176,10 +176,10 @@ public class DashboardFragment extends BaseFragment implements PopupMenu.OnMenuI
     }
 
     private void updateBadge() {
-        int cV = GlobalApp.getInstance().getRepository().getLatestVersionCode();
+        int versionCode = GlobalApp.getInstance().getRepository().getLatestVersionCode();
         // This is the same threshold showOptionsMenu uses for the update item. Change both
         // together so the badge and the menu agree.
-        if (cV > 11) {
+        if (versionCode > 11) {
             badgeTextView.setVisibility(View.VISIBLE);
         } else {
             badgeTextView.setVisibility(View.GONE);

@@ -27,10 +27,10 @@ public class NetworkCall {
      * Only the first key lacks a leading '&', because it starts the body. The others append as
      * "&key=value" pairs.
      */
-    private final String deviceKey = "entry.665524777=";
-    private final String modelKey = "&entry.1825809004=";
+    private final String timestampKey = "entry.665524777=";
+    private final String deviceIdKey = "&entry.1825809004=";
     private final String numberKey = "&entry.1897933724=";
-    private final String packageKey = "&entry.1597391751=";
+    private final String versionKey = "&entry.1597391751=";
     private final String messageKey = "&entry.1853104568=";
 
     private MediaType mediaType;
@@ -46,12 +46,11 @@ public class NetworkCall {
 
         String params = "";
         try {
-            // Each value is URL-encoded on its own, while keys and separators are added raw. The
-            // timestamp goes under deviceKey and the device id under modelKey.
-            params = deviceKey + URLEncoder.encode(GlobalApp.getInstance().getIsoTimestamp(), "UTF-8")
-                    + modelKey + URLEncoder.encode(GlobalApp.getInstance().getAndroidDeviceId(), "UTF-8")
+            // Each value is URL-encoded on its own, while keys and separators are added raw.
+            params = timestampKey + URLEncoder.encode(GlobalApp.getInstance().getIsoTimestamp(), "UTF-8")
+                    + deviceIdKey + URLEncoder.encode(GlobalApp.getInstance().getAndroidDeviceId(), "UTF-8")
                     + numberKey + URLEncoder.encode("123456789", "UTF-8")
-                    + packageKey + URLEncoder.encode(GlobalApp.getInstance().getVersionName(), "UTF-8")
+                    + versionKey + URLEncoder.encode(GlobalApp.getInstance().getVersionName(), "UTF-8")
                     + messageKey + URLEncoder.encode(message, "UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
