@@ -23,7 +23,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
 
         if (GlobalApp.getInstance().hasUsageStatsPermission()) {
-            ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar_splash);
+            ProgressBar progressBar = findViewById(R.id.progress_bar_splash);
             new AppLaunchTask(getApplicationContext(), progressBar, new MessageCallback() {
                 @Override
                 public void onMessage(Object... args) {

@@ -411,8 +411,7 @@ public class GlobalApp extends Application {
 
         // The drawable's own bitmap is returned as is, with no copy drawn.
         if (drawable instanceof BitmapDrawable) {
-            BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-            return bitmapDrawable.getBitmap();
+            return ((BitmapDrawable) drawable).getBitmap();
         }
 
         int width = 1;
@@ -580,8 +579,7 @@ public class GlobalApp extends Application {
     public String formatDateTime(long timeStamp) {
         // Formats in the device's default time zone and locale.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
-        long date = timeStamp;
-        return simpleDateFormat.format(new Date(date));
+        return simpleDateFormat.format(new Date(timeStamp));
     }
 
     /**

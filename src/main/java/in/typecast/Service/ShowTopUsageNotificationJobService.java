@@ -5,6 +5,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
+import android.text.format.DateUtils;
 
 import in.typecast.Activities.SplashActivity;
 import in.typecast.BlackHole.GlobalApp;
@@ -62,11 +63,11 @@ public class ShowTopUsageNotificationJobService extends JobService {
     private void showTopUsageNotification(AppInfo app, long appUsageTimeToday, long appUsageTimeOverall) {
 
         //create total time string
-        int minutes = (int) ((appUsageTimeOverall / (1000 * 60)) % 60);
-        int hours = (int) ((appUsageTimeOverall / (1000 * 60 * 60)) % 24);
+        int minutes = (int) ((appUsageTimeOverall / DateUtils.MINUTE_IN_MILLIS) % 60);
+        int hours = (int) ((appUsageTimeOverall / DateUtils.HOUR_IN_MILLIS) % 24);
         // Days wrap at 30 and hours at 24, and seconds are dropped. 90,061,000 ms gives "1d 1h
         // 1m", and under one minute gives an empty string.
-        int days = (int) ((appUsageTimeOverall / (1000 * 60 * 60 * 24)) % 30);
+        int days = (int) ((appUsageTimeOverall / DateUtils.DAY_IN_MILLIS) % 30);
         String totalTimeString = "";
         if (days > 0) {
             totalTimeString = days + "d ";
@@ -80,9 +81,9 @@ public class ShowTopUsageNotificationJobService extends JobService {
 
 
         //create top app time string
-        int minutes_app = (int) ((appUsageTimeToday / (1000 * 60)) % 60);
-        int hours_app = (int) ((appUsageTimeToday / (1000 * 60 * 60)) % 24);
-        int days_app = (int) ((appUsageTimeToday / (1000 * 60 * 60 * 24)) % 30);
+        int minutes_app = (int) ((appUsageTimeToday / DateUtils.MINUTE_IN_MILLIS) % 60);
+        int hours_app = (int) ((appUsageTimeToday / DateUtils.HOUR_IN_MILLIS) % 24);
+        int days_app = (int) ((appUsageTimeToday / DateUtils.DAY_IN_MILLIS) % 30);
         String appUsageTimeTodayString = "";
         if (days_app > 0) {
             appUsageTimeTodayString = days_app + "d ";

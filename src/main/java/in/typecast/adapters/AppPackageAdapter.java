@@ -50,8 +50,8 @@ public class AppPackageAdapter extends RecyclerView.Adapter<AppPackageAdapter.Pa
 //      set view references
         public PackageViewHolder(View view) {
             super(view);
-            appNameText = (TextView) view.findViewById(R.id.package_app_name);
-            iconImage = (ImageView) view.findViewById(R.id.package_app_image);
+            appNameText = view.findViewById(R.id.package_app_name);
+            iconImage = view.findViewById(R.id.package_app_image);
             view.setOnClickListener(this);
         }
 

@@ -21,8 +21,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
 
 
     public static AboutFragment newInstance() {
-        AboutFragment aboutFragment = new AboutFragment();
-        return aboutFragment;
+        return new AboutFragment();
     }
 
     @Override
@@ -37,13 +36,13 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void bindViews(View view) {
-        versionTextView = (TextView) view.findViewById(R.id.app_version_text_view);
-        copyrightTextView = (TextView) view.findViewById(R.id.copy_right_text_view);
-        aboutTextView = (TextView) view.findViewById(R.id.about_text_view);
-        closeImageView = (ImageView) view.findViewById(R.id.close_image_view);
+        versionTextView = view.findViewById(R.id.app_version_text_view);
+        copyrightTextView = view.findViewById(R.id.copy_right_text_view);
+        aboutTextView = view.findViewById(R.id.about_text_view);
+        closeImageView = view.findViewById(R.id.close_image_view);
 
         // Prefixes the version name with "v", so "1.4" shows as "v1.4".
-        versionTextView.setText(String.valueOf("v" + GlobalApp.getInstance().getVersionName()));
+        versionTextView.setText("v" + GlobalApp.getInstance().getVersionName());
         copyrightTextView.setText("Copyright 2017-2018 Example Software Ltd.");
 
         closeImageView.setOnClickListener(this);

@@ -66,7 +66,7 @@ public abstract class BaseFragment extends Fragment{
                                                                                     replaceCurrent) {
         // pop an existing entry with this tag before showing it again
         if (GlobalApp.getInstance().hasBackStackEntry(fragmentManager, tag)) {
-            fragmentManager.popBackStack(tag, 1);
+            fragmentManager.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -9,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.PopupMenu;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -74,9 +75,7 @@ public class DashboardFragment extends BaseFragment implements PopupMenu.OnMenuI
 
 
     public static DashboardFragment newInstance() {
-        DashboardFragment dashboardFragment = new DashboardFragment();
-
-        return dashboardFragment;
+        return new DashboardFragment();
     }
 
     @Override
@@ -112,12 +111,12 @@ public class DashboardFragment extends BaseFragment implements PopupMenu.OnMenuI
     }
 
     private void bindViews(View view) {
-        todayButton = (Button) view.findViewById(R.id.btn_today_fragment_dashboard);
-        lastWeekButton = (Button) view.findViewById(R.id.btn_last_week_fragment_dashboard);
-        lastMonthButton = (Button) view.findViewById(R.id.btn_last_month_fragment_dashboard);
-        optionsImageView = (ImageView) view.findViewById(R.id.option_image_view_fragment_dashboard);
-        badgeTextView = (TextView) view.findViewById(R.id.badge_text_view);
-        totalUsageText = (TextView) view.findViewById(R.id.total_usage);
+        todayButton = view.findViewById(R.id.btn_today_fragment_dashboard);
+        lastWeekButton = view.findViewById(R.id.btn_last_week_fragment_dashboard);
+        lastMonthButton = view.findViewById(R.id.btn_last_month_fragment_dashboard);
+        optionsImageView = view.findViewById(R.id.option_image_view_fragment_dashboard);
+        badgeTextView = view.findViewById(R.id.badge_text_view);
+        totalUsageText = view.findViewById(R.id.total_usage);
 
         todayButton.setOnClickListener(this);
         lastWeekButton.setOnClickListener(this);
@@ -129,7 +128,7 @@ public class DashboardFragment extends BaseFragment implements PopupMenu.OnMenuI
     }
 
     private void setupChart(View view) {
-        pieChart = (PieChart) view.findViewById(R.id.pie_chart_fragment_dashboard);
+        pieChart = view.findViewById(R.id.pie_chart_fragment_dashboard);
         emptyStateView = view.findViewById(R.id.empty_pie_chart_fragment_dashboard);
 
         // Slices are labelled as percentages of the chart total rather than raw milliseconds.
@@ -163,7 +162,7 @@ public class DashboardFragment extends BaseFragment implements PopupMenu.OnMenuI
     }
 
     private void setupAds(View view) {
-        LinearLayout bannerContainer = (LinearLayout) view.findViewById
+        LinearLayout bannerContainer = view.findViewById
                 (R.id.adView_bottom_banner_container_fragment_dashboard);
 
         AdView adView = new AdView(activity);
@@ -222,13 +221,13 @@ public class DashboardFragment extends BaseFragment implements PopupMenu.OnMenuI
         if (selectedRange == 3) {
             // Example: with rangeEnd at day 40 plus 5 h, the 5 h remainder is dropped and the
             // start is day 10. The window then covers 30 full days plus today so far.
-            this.rangeStart = this.rangeEnd - 2_592_000_000L - (this.rangeEnd % 86_400_000L);
+            this.rangeStart = this.rangeEnd - 30 * DateUtils.DAY_IN_MILLIS - (this.rangeEnd % DateUtils.DAY_IN_MILLIS);
         } else if (selectedRange == 2) {
             // Here the start is 7 whole days before today's midnight, e.g. day 33 for the same
             // rangeEnd.
-            this.rangeStart = this.rangeEnd - 604_800_000L - (this.rangeEnd % 86_400_000L);
+            this.rangeStart = this.rangeEnd - DateUtils.WEEK_IN_MILLIS - (this.rangeEnd % DateUtils.DAY_IN_MILLIS);
         } else {
-            this.rangeStart = this.rangeEnd - (this.rangeEnd % 86_400_000L);
+            this.rangeStart = this.rangeEnd - (this.rangeEnd % DateUtils.DAY_IN_MILLIS);
         }
 
         refreshUsage();
@@ -283,17 +282,13 @@ public class DashboardFragment extends BaseFragment implements PopupMenu.OnMenuI
                 }
             }
 
-
-            for (AppInfo appInfo : usageByApp.keySet()) {
-            }
-
             setChartData(totalDuration);
 
             // Example: 93,780,000 ms gives "1d 2h 3m". Each part is printed only when non-zero, so
             // a total under one minute yields empty text. Days are taken modulo 30.
-            int hours = (int) ((totalDuration / (1000 * 60 * 60)) % 24);
-            int minutes = (int) ((totalDuration / (1000 * 60)) % 60);
-            int days = (int) ((totalDuration / (1000 * 60 * 60 * 24)) % 30);
+            int hours = (int) ((totalDuration / DateUtils.HOUR_IN_MILLIS) % 24);
+            int minutes = (int) ((totalDuration / DateUtils.MINUTE_IN_MILLIS) % 60);
+            int days = (int) ((totalDuration / DateUtils.DAY_IN_MILLIS) % 30);
 
             String totalText = "";
             if (days > 0) {

@@ -37,9 +37,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     private String savedFeedback = null;
 
     public static FeedbackFragment newInstance() {
-        FeedbackFragment feedbackFragment = new FeedbackFragment();
-
-        return feedbackFragment;
+        return new FeedbackFragment();
     }
 
     @Override
@@ -82,13 +80,13 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void bindViews(View view) {
-        backImageView = (ImageView) view.findViewById(R.id.back_image_view_feedback_fragment);
-        contentInputLayout = (TextInputLayout) view.findViewById(R.id
+        backImageView = view.findViewById(R.id.back_image_view_feedback_fragment);
+        contentInputLayout = view.findViewById(R.id
                 .content_feedback_text_input_layout);
 
-        contentEditText = (TextInputEditText) view.findViewById(R.id
+        contentEditText = view.findViewById(R.id
                 .content_feedback_input_edit_text);
-        submitButton = (Button) view.findViewById(R.id.submit_feedback_button);
+        submitButton = view.findViewById(R.id.submit_feedback_button);
 
         backImageView.setOnClickListener(this);
         submitButton.setOnClickListener(this);

@@ -1,5 +1,6 @@
 package in.typecast.fragments;
 
+import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
@@ -151,8 +152,8 @@ public class SingleAppFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void initChart(View view) {
-        barChart = (BarChart) view.findViewById(R.id.bar_chart_fragment_single_app);
-        emptyChartView = (View)view.findViewById(R.id.empty_pie_chart_fragment_single_app);
+        barChart = view.findViewById(R.id.bar_chart_fragment_single_app);
+        emptyChartView = view.findViewById(R.id.empty_pie_chart_fragment_single_app);
 
         barChart.setDrawBarShadow(false);
         barChart.getDescription().c(false);
@@ -196,13 +197,13 @@ public class SingleAppFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void initViews(View view) {
-        appIconImage = (ImageView) view.findViewById(R.id.app_name_image);
-        appNameText = (TextView) view.findViewById(R.id.app_name_title);
-        appUsageText = (TextView) view.findViewById(R.id.app_usage);
+        appIconImage = view.findViewById(R.id.app_name_image);
+        appNameText = view.findViewById(R.id.app_name_title);
+        appUsageText = view.findViewById(R.id.app_usage);
 
-        todayButton = (Button) view.findViewById(R.id.btn_today_fragment_single_app);
-        lastWeekButton = (Button) view.findViewById(R.id.btn_last_week_fragment_single_app);
-        lastMonthButton = (Button) view.findViewById(R.id.btn_last_month_fragment_single_app);
+        todayButton = view.findViewById(R.id.btn_today_fragment_single_app);
+        lastWeekButton = view.findViewById(R.id.btn_last_week_fragment_single_app);
+        lastMonthButton = view.findViewById(R.id.btn_last_month_fragment_single_app);
 
         todayButton.setOnClickListener(this);
         lastWeekButton.setOnClickListener(this);
@@ -854,19 +855,19 @@ public class SingleAppFragment extends BaseFragment implements View.OnClickListe
             // One popup is created lazily and reused; later calls only update its text.
             if(markerPopup == null) {
                 LayoutInflater layoutInflater
-                        = (LayoutInflater)activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+                        = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View customView = layoutInflater.inflate(R.layout.custom_marker_view,null);
                 markerPopup = new PopupWindow(customView,
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 // setElevation exists only from API 21.
-                if(Build.VERSION.SDK_INT >= 21){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     markerPopup.setElevation(5.0f);
                 }
-                markerTextView = (TextView) customView.findViewById(R.id.tv_marker);
+                markerTextView = customView.findViewById(R.id.tv_marker);
             } else {
-                markerTextView = (TextView) markerPopup.getContentView().findViewById(R.id.tv_marker);
+                markerTextView = markerPopup.getContentView().findViewById(R.id.tv_marker);
             }
 
             markerTextView.setText(builder);
@@ -881,13 +882,13 @@ public class SingleAppFragment extends BaseFragment implements View.OnClickListe
         try {
             if (currentView == 3) {
                 // The daily views show the bucket's date and its time in hours and minutes.
-                builder.append((String)dateLabels[(int) e.i()]);
+                builder.append(dateLabels[(int) e.i()]);
                 builder.append("\n");
                 int min = (int) (val / DateUtils.MINUTE_IN_MILLIS) % 60;
                 int hours = (int) (val / DateUtils.HOUR_IN_MILLIS) % 24;
                 builder.append(String.valueOf(hours)).append("h ").append(String.valueOf(min)).append("m");
             } else if (currentView == 2) {
-                builder.append((String)dateLabels[(int) e.i()]);
+                builder.append(dateLabels[(int) e.i()]);
                 builder.append("\n");
                 int min = (int) (val / DateUtils.MINUTE_IN_MILLIS) % 60;
                 int hours = (int) (val / DateUtils.HOUR_IN_MILLIS) % 24;
@@ -895,9 +896,9 @@ public class SingleAppFragment extends BaseFragment implements View.OnClickListe
             } else {
                 // The hourly view shows the bucket's start and end labels; the modulo makes bar 23
                 // pair label 23 with label 0.
-                builder.append((String)dateLabels[(int)e.i() % dateLabels.length]);
+                builder.append(dateLabels[(int)e.i() % dateLabels.length]);
                 builder.append(" - ");
-                builder.append((String)dateLabels[((int)e.i()+1) % dateLabels.length]);
+                builder.append(dateLabels[((int)e.i()+1) % dateLabels.length]);
                 builder.append("\n");
                 int mins = (int)((val/1000)/60);
                 int secs = (int)((val/1000)%60);

@@ -51,9 +51,6 @@ public class TrackingAppListFragment extends BaseFragment implements SearchView.
         // of appList.get(i).
         trackedStates = new Boolean[appList.size()];
 
-        if (appList != null && appList != null && appList.size() == 0) {
-        }
-
         // The sort must come before the snapshot loop so that both arrays share one order.
         // Reordering appList later would break hasChanges.
         Collections.sort(appList, new AppInfo());
@@ -91,7 +88,7 @@ public class TrackingAppListFragment extends BaseFragment implements SearchView.
     private void bindViews(View v) {
         saveTextView = v.findViewById(R.id.save_text_fragment_tracking);
         backArrowView = v.findViewById(R.id.back_arrow_fragment_tracking);
-        searchView = (SearchView) v.findViewById(R.id.search_fragment_tracking);
+        searchView = v.findViewById(R.id.search_fragment_tracking);
 
         searchView.setOnQueryTextListener(this);
         searchView.setSubmitButtonEnabled(false);
@@ -105,7 +102,7 @@ public class TrackingAppListFragment extends BaseFragment implements SearchView.
     }
 
     private void setupRecycler(View v) {
-        recyclerView = (RecyclerView) v.findViewById(R.id.recycler_view_fragment_tracking);
+        recyclerView = v.findViewById(R.id.recycler_view_fragment_tracking);
         adapter = new AppPackageAdapter(activity, this, appList);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));

@@ -26,9 +26,9 @@ public class YAxisFormatter implements com.github.mikephil.charting.d.c {
         try {
             if (mode == 2) {
                 // Truncates toward zero, so 3.9 gives "3 Hr" and -0.5 gives "0 Hr".
-                result = String.valueOf(((int) value) + " Hr");
+                result = ((int) value) + " Hr";
             } else {
-                result = String.valueOf(((int) value) + " Min");
+                result = ((int) value) + " Min";
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,6 +3,7 @@ package in.typecast.tasks;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import in.typecast.BlackHole.GlobalApp;
 import in.typecast.Models.InstanceInfo;
@@ -41,11 +42,11 @@ public class TopUsageTask extends AsyncTask<Void, Integer, Object[]> {
         currentTimestamp += GlobalApp.getInstance().getTimeOffset();
         // Day start in offset-adjusted time: the remainder modulo 86,400,000 ms is cut off, so
         // 90,061,000 becomes 86,400,000.
-        long startTimestamp = currentTimestamp - (currentTimestamp % (1 * 24 * 60 * 60 * 1000));
+        long startTimestamp = currentTimestamp - (currentTimestamp % DateUtils.DAY_IN_MILLIS);
 
         //find top app info
         Map<String, Long> packageUsageMap = new HashMap<>();
-        Long totalTimeForUsageApps = 0l;
+        Long totalTimeForUsageApps = 0L;
 
         //create package usage map from today's usage stats
         for (InstanceInfo usageInfo : GlobalApp.getInstance().getStorage().loadInstancesBetween(startTimestamp, currentTimestamp)) {
@@ -62,7 +63,7 @@ public class TopUsageTask extends AsyncTask<Void, Integer, Object[]> {
         //factor in total usage time
         if (totalTimeForUsageApps > 0) {
             //determine top app used package
-            Long usageValue = 0l;
+            Long usageValue = 0L;
             String topAppPackage = "";
             for (Map.Entry<String, Long> usageEntry : packageUsageMap.entrySet()) {
                 // Strict greater-than keeps the first of equal maxima in HashMap iteration order,
