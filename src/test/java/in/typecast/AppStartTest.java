@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.security.Permission;
 import java.util.List;
 
-/** Jobs 1 and 16: the application's start, and the restart after a crash. */
+/** The application's start, and the restart after a crash. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 12 to 15: the periodic refresh, the top-usage notification, push messages, token refresh. */
+/** The periodic refresh, the top-usage notification, push messages, token refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
     @Rule

@@ -28,7 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 6: the dashboard's pie of per-app usage over today, 7 days or 30 days. */
+/** The dashboard's pie of per-app usage over today, 7 days or 30 days. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     @Rule

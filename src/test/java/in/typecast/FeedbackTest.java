@@ -31,7 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Job 9: the feedback form, posted to a form server on this machine. */
+/** The feedback form, posted to a form server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
     private final MockWebServer formServer = new MockWebServer();

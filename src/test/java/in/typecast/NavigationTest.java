@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 8, 10 and 11: the options menu, about, and the back key in the host. */
+/** The options menu, about, and the back key in the host. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 

@@ -37,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Job 7: one app's usage in hourly or daily bars, opened from a slice. */
+/** One app's usage in hourly or daily bars, opened from a slice. */
 @RunWith(RobolectricTestRunner.class)
 public class SingleAppTest {
     @Rule

@@ -42,7 +42,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2, 4, 5 and 11: the splash, choosing tracked apps, searching them, back on the list. */
+/** The splash, choosing tracked apps, searching them, back on the list. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAndTrackingTest {
     private AppDatabaseHelper storage;

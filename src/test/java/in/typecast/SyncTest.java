@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 3: usage events become sessions. */
+/** Usage events become sessions. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     private GlobalApp app;
